@@ -192,6 +192,7 @@ public class NBodyGame {
 
 	public NBodyGame(Context context, SimulationBean sb) {
 		// Create new simulation from the given bean
+		this.sb = sb;
 		initializeFromBean(sb);
 
 		TextureHandler.allocateTextures(R.drawable.star, R.drawable.antistar,
@@ -332,6 +333,8 @@ public class NBodyGame {
 				 * Insert stars
 				 */
 				for (ParticleBean pb : sb.particles) {
+					if (pb.bh)
+						continue; // inserted above
 					Vector2 tmpPos = VectorPool.pool.allocate();
 					tmpPos.set(pb.x, pb.y);
 					Vector2 tmpVel = VectorPool.pool.allocate();

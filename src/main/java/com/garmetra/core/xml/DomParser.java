@@ -35,9 +35,9 @@ public class DomParser extends BaseParser {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(new FileInputStream(xmlFile));
 
-			// getElementsByTagName searches only below the root element, so simulation must be
-			// nested inside it; only the first match is used.
-			NodeList simlist = doc.getDocumentElement().getElementsByTagName(TAG_SIMULATION);
+			// The document's getElementsByTagName includes the root element, which is where
+			// writeXml puts simulation; only the first match is used.
+			NodeList simlist = doc.getElementsByTagName(TAG_SIMULATION);
 			Node simnode = simlist.item(0);
 			NamedNodeMap attrs = simnode.getAttributes();
 

@@ -40,7 +40,8 @@ public class BhPickerPreference extends DialogPreference {
 	protected View onCreateDialogView() {
 		View v;
 		LayoutInflater li = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		v = li.inflate(R.layout.bhpicker, null);
+		// A picker with the same ids may name another layout in android:dialogLayout, as chooseStar does.
+		v = li.inflate(getDialogLayoutResource() != 0 ? getDialogLayoutResource() : R.layout.bhpicker, null);
 
 	 	radioGroup = (RadioGroup) v.findViewById(R.id.bhPicker);
 		radioGroup.setSaveEnabled(true);

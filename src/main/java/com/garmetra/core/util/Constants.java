@@ -1,0 +1,17 @@
+package com.garmetra.core.util;
+
+import java.util.Random;
+
+public class Constants {
+
+	/**
+	 * Shared random generator for positions and colours.
+	 */
+	public static final Random rng = new Random();
+
+	/**
+	 * Softening added to the distance term of the gravity law, so that two bodies at the same
+	 * point do not get an infinite force.
+	 */
+	public static final float eps2 = 1.0f;
+}

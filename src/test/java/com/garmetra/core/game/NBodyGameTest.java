@@ -1,0 +1,189 @@
+package com.garmetra.core.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.garmetra.core.graph.RecordingGL;
+import com.garmetra.core.graph.TextureHandler;
+import com.garmetra.core.xml.ParticleBean;
+import com.garmetra.core.xml.SimulationBean;
+import com.garmetra.core.xml.WallBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rules of the simulation, on games loaded from beans as a saved file loads them, with the
+ * textures loaded so that bodies have their real size (a 3E9 star reaches 3.2 from its centre).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NBodyGameTest {
+
+	private static SimulationBean bean(String forceMethod, String collisions, float gstrength) {
+		SimulationBean b = new SimulationBean();
+		b.dtscale = 1;
+		b.bc = true;
+		b.restore = true;
+		b.collisions = collisions;
+		b.showSparks = true;
+		b.gstrength = gstrength;
+		b.bgColor = 0xff000000;
+		b.simAreaScreen = true;
+		b.forceMethod = forceMethod;
+		b.meshDensity = 5;
+		b.ntail = 14;
+		b.particleMass = 3E9f;
+		b.friction = "NO";
+		return b;
+	}
+
+	private static void add(SimulationBean b, String type, float x, float y, float vx, float vy, float mass) {
+		ParticleBean p = new ParticleBean();
+		p.starType = type;
+		p.x = x;
+		p.y = y;
+		p.vx = vx;
+		p.vy = vy;
+		p.mass = mass;
+		p.radius = 0.2f;
+		b.particles.add(p);
+	}
+
+	/** A 320 x 470 screen game, joined as GameThread joins it. */
+	private static NBodyGame game(SimulationBean b) {
+		Context app = RuntimeEnvironment.getApplication();
+		NBodyGame.setW(320);
+		NBodyGame.setH(470);
+		new NBodyGame(app);
+		TextureHandler.loadAll(app, new RecordingGL().gl);
+		NBodyGame game = NBodyGame.initSingleton(new NBodyGame(app, b));
+		game.init(b);
+		return game;
+	}
+
+	private static Body body(NBodyGame game, int i) {
+		return game.bodies.get(i);
+	}
+
+	@After
+	public void calm() {
+		NBodyGame.currentEvent = NBodyGame.Event.NONE;
+	}
+
+	@Test
+	public void directGravityAttractsLikeBodiesAndRepelsStarFromAntistar() {
+		SimulationBean b = bean("DIRECT", "NONE", 1.2f);
+		add(b, "STAR", -50, 0, 0, 0, 1E11f);
+		add(b, "STAR", 50, 0, 0, 0, 1E11f);
+		NBodyGame game = game(b);
+		game.update(10);
+		assertTrue(body(game, 0).vel.x > 0);
+		assertTrue(body(game, 1).vel.x < 0);
+
+		b.particles.get(1).starType = "ANTISTAR";
+		game = game(b);
+		game.update(10);
+		assertTrue(body(game, 0).vel.x < 0);
+		assertTrue(body(game, 1).vel.x > 0);
+	}
+
+	@Test
+	public void repelPushesBodiesAwayFromTheFinger() {
+		SimulationBean b = bean("DIRECT", "NONE", 100);
+		add(b, "STAR", -50, 0, 0, 0, 3E9f);
+		add(b, "STAR", 50, 10, 0, 0, 3E9f);
+		NBodyGame game = game(b);
+		NBodyGame.currentEvent = NBodyGame.Event.REPEL;
+		NBodyGame.repPos.set(0, 10);
+		game.update(10);
+		assertTrue(body(game, 0).vel.x < 0);
+		assertTrue(body(game, 1).vel.x > 0);
+		assertEquals(0, body(game, 1).vel.y, 1e-6);
+	}
+
+	@Test
+	public void elasticCollisionsBounceWithASparkAndMergersJoinTheBodies() {
+		SimulationBean b = bean("DIRECT", "ELASTIC", 100);
+		add(b, "STAR", -3, 0, 1, 0, 3E9f);
+		add(b, "STAR", 3, 0, -1, 0, 3E9f);
+		NBodyGame game = game(b);
+		game.update(1);
+		assertEquals(2, game.bodies.mCount);
+		assertEquals(-1, body(game, 0).vel.x, 1e-5);
+		assertEquals(1, body(game, 1).vel.x, 1e-5);
+		assertEquals(1, game.sparks.mCount);
+
+		b.collisions = "MERGERS";
+		game = game(b);
+		game.update(1);
+		assertEquals(1, game.bodies.mCount);
+		assertEquals(6E9f, body(game, 0).mass, 1);
+		assertEquals(0, body(game, 0).vel.length(), 1e-5);
+		assertEquals(0, body(game, 0).pos.x, 1e-5);
+
+		b.collisions = "NONE";
+		game = game(b);
+		game.update(1);
+		assertEquals(2, game.bodies.mCount);
+		assertEquals(1, body(game, 0).vel.x, 1e-5);
+	}
+
+	@Test
+	public void edgesBounceWithBoundariesElseParticlesAreRestoredOrLeave() {
+		SimulationBean b = bean("DIRECT", "NONE", 100);
+		add(b, "STAR", 155, 0, 3, 0, 3E9f);
+		NBodyGame game = game(b);
+		game.update(5);
+		assertEquals(160 - 3.2f, body(game, 0).pos.x, 1e-4);
+		assertEquals(-3, body(game, 0).vel.x, 1e-5);
+
+		b.bc = false;
+		game = game(b);
+		game.update(5);
+		assertEquals(1, game.bodies.mCount);
+		assertTrue(NBodyGame.boundary.contains(body(game, 0).pos.x, body(game, 0).pos.y));
+
+		b.restore = false;
+		game = game(b);
+		game.update(5);
+		assertEquals(0, game.bodies.mCount);
+	}
+
+	@Test
+	public void aWallTurnsABodyBack() {
+		SimulationBean b = bean("DIRECT", "NONE", 100);
+		add(b, "STAR", 10, 0, 3, 0, 3E9f);
+		WallBean w = new WallBean();
+		w.x1 = 20;
+		w.y1 = -100;
+		w.x2 = 20;
+		w.y2 = 100;
+		b.walls.add(w);
+		NBodyGame game = game(b);
+		game.update(5);
+		assertEquals(10, body(game, 0).pos.x, 0);
+		assertTrue(body(game, 0).vel.x < 0);
+	}
+
+	@Test
+	public void pmForcesPointToTheMass() {
+		SimulationBean b = bean("PM", "NONE", 1.2f);
+		// the heavy body's mass lands on the mesh points at x = 80; a star sits on either side
+		add(b, "STATIC", 60, 60, 0, 0, 1E11f);
+		add(b, "STAR", -10, 60, 0, 0, 3E9f);
+		add(b, "STAR", 130, 60, 0, 0, 3E9f);
+		NBodyGame game = game(b);
+		game.update(1);
+		Body heavy = body(game, 0);
+		for (int i = 1; i < 3; i++) {
+			Body star = body(game, i);
+			assertTrue(star.vel.dot(heavy.pos.copy().sub(star.pos)) > 0);
+		}
+		assertEquals(0, heavy.vel.length(), 0);
+	}
+}
