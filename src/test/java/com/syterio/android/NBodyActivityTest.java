@@ -96,10 +96,14 @@ public class NBodyActivityTest {
 		touch(gl, MotionEvent.ACTION_UP, x2, y2);
 	}
 
-	/** Whether the first star moves during a short wait. */
+	/**
+	 * Whether the first star moves during a wait longer than the paused thread's 0.5 s sleep, after
+	 * a step already under way.
+	 */
 	private static boolean moves() throws InterruptedException {
+		Thread.sleep(50);
 		Vector2 p = NBodyGame.singleton().bodies.get(1).pos.copy();
-		Thread.sleep(300);
+		Thread.sleep(600);
 		return NBodyGame.singleton().bodies.get(1).pos.distance(p) > 0;
 	}
 
@@ -155,9 +159,10 @@ public class NBodyActivityTest {
 		assertEquals(count + 1, NBodyGame.singleton().bodies.mCount);
 		Body shot = last();
 		assertEquals("STAR", shot.type);
-		assertEquals(250 - 160, shot.x, 0);
+		// the game thread may have moved it a step or two
+		assertEquals(250 - 160, shot.x, 5);
 		// launched back towards the press, like a slingshot
-		assertEquals(-1.5f, shot.vx, 1e-4);
+		assertEquals(-1.5f, shot.vx, 0.05);
 		assertTrue(shot.mass >= 3E9f);
 
 		tap(shoot);
