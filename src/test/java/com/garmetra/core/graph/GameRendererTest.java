@@ -56,6 +56,8 @@ public class GameRendererTest {
 				.putString("forceCalculator", "PM").commit();
 		main.pause().stop().destroy();
 		main = Robolectric.buildActivity(NBodyActivity.class).setup();
+		// the grid's shades come from the densities of the game thread's first step
+		Thread.sleep(200);
 		gl = frame();
 		bodies = NBodyGame.singleton().bodies.mCount;
 		assertEquals(64, gl.count("glDrawArrays:" + GL10.GL_TRIANGLE_FAN));

@@ -14,15 +14,20 @@ public class BiCubicSplineFirstDerivative {
 	 */
 	private double[][] rowD2;
 
+	/**
+	 * The new rows are built aside and then put in place, so a drawing thread that interpolates
+	 * meanwhile never meets a half-built row.
+	 */
 	public void reset(float[] x1, float[] x2, float[][] y) {
-		this.x1 = x1;
-		this.x2 = x2;
-		rows = new double[x1.length][];
-		rowD2 = new double[x1.length][];
+		double[][] rows = new double[x1.length][], rowD2 = new double[x1.length][];
 		for (int i = 0; i < x1.length; i++) {
 			rows[i] = toDouble(y[i]);
 			rowD2[i] = secondDerivatives(x2, rows[i]);
 		}
+		this.x1 = x1;
+		this.x2 = x2;
+		this.rows = rows;
+		this.rowD2 = rowD2;
 	}
 
 	/**
