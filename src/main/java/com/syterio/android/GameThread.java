@@ -344,6 +344,7 @@ public class GameThread extends Thread implements OnTouchListener, SensorEventLi
 						touchState = TouchState.NONE;
 					}
 				}else{
+					Interface.mShootButton.setImageResource(R.drawable.shoot);
 					Interface.mShootButton.setColorFilter(Interface.buttonColor,  android.graphics.PorterDuff.Mode.MULTIPLY);
 					touchState = TouchState.SHOOT;
 					Interface.mPanButton.clearColorFilter();

@@ -136,9 +136,12 @@ public class NBodyActivity extends Activity {
 		setButtonSize(Interface.mAccelButton, 25);
 		Interface.mTailButton = (ImageButton) findViewById(R.id.tailButton);
 		Interface.mTailButton.setOnTouchListener(gameThread);
-		// A MULTIPLY tint marks a toggle as on, as in updateControlsFromBean. The tail button
-		// therefore starts on.
-		Interface.mTailButton.setColorFilter(Interface.buttonColor, PorterDuff.Mode.MULTIPLY);
+		// A MULTIPLY tint marks a toggle as on, as in updateControlsFromBean. Both toggles show
+		// the game's values, which carry over into a new activity.
+		if (NBodyGame.showTrail)
+			Interface.mTailButton.setColorFilter(Interface.buttonColor, PorterDuff.Mode.MULTIPLY);
+		if (NBodyGame.accelerometer)
+			Interface.mAccelButton.setColorFilter(Interface.buttonColor, PorterDuff.Mode.MULTIPLY);
 		setButtonSize(Interface.mTailButton, 25);
 
 		Interface.mFpsButton = (Button) findViewById(R.id.fpsButton);

@@ -167,6 +167,13 @@ public class NBodyActivityTest {
 		assertEquals(R.drawable.shootanti, shadowOf(shoot.getDrawable()).getCreatedFromResId());
 		drag(200, 200, 250, 200);
 		assertEquals("ANTISTAR", last().type);
+		// another tool and back starts again at stars, with their image
+		tap(activity.findViewById(R.id.repelButton));
+		tap(shoot);
+		assertEquals(R.drawable.shoot, shadowOf(shoot.getDrawable()).getCreatedFromResId());
+		drag(200, 200, 250, 200);
+		assertEquals("STAR", last().type);
+		tap(shoot);
 		tap(shoot);
 		assertEquals(R.drawable.shootstatic, shadowOf(shoot.getDrawable()).getCreatedFromResId());
 		drag(200, 200, 250, 200);
@@ -189,7 +196,8 @@ public class NBodyActivityTest {
 	}
 
 	@Test
-	public void repelFollowsTheFingerWhileItIsDown() {
+	public void repelFollowsTheFingerWhileItIsDownAtAnyZoom() {
+		prefs().edit().putString("simulationArea", "large").commit();
 		start();
 		ImageButton repel = (ImageButton) activity.findViewById(R.id.repelButton);
 		tap(repel);
@@ -202,6 +210,16 @@ public class NBodyActivityTest {
 		assertEquals(300 - 235, NBodyGame.repPos.y, 0);
 		touch(gl, MotionEvent.ACTION_UP, 200, 300);
 		assertEquals(NBodyGame.Event.NONE, NBodyGame.currentEvent);
+
+		pinch(gl, MotionEvent.ACTION_POINTER_2_DOWN, 50);
+		pinch(gl, MotionEvent.ACTION_MOVE, 100);
+		pinch(gl, MotionEvent.ACTION_POINTER_2_UP, 100);
+		touch(gl, MotionEvent.ACTION_UP, 0, 0);
+		assertEquals(2, NBodyGame.zoom, 1e-5);
+		touch(gl, MotionEvent.ACTION_DOWN, 200, 300);
+		assertEquals((200 - 160) / 2f, NBodyGame.repPos.x, 1e-5);
+		assertEquals((300 - 235) / 2f, NBodyGame.repPos.y, 1e-5);
+		touch(gl, MotionEvent.ACTION_UP, 200, 300);
 		tap(repel);
 		assertFalse(tinted(repel));
 	}
@@ -285,7 +303,7 @@ public class NBodyActivityTest {
 	}
 
 	@Test
-	public void tailButtonTogglesTheTrails() {
+	public void tailButtonTogglesTheTrailsAndBothTogglesShowTheirStateAfterARecreate() {
 		start();
 		ImageButton tail = (ImageButton) activity.findViewById(R.id.tailButton);
 		assertTrue(NBodyGame.showTrail);
@@ -293,6 +311,17 @@ public class NBodyActivityTest {
 		tap(tail);
 		assertFalse(NBodyGame.showTrail);
 		assertFalse(tinted(tail));
+		tap(activity.findViewById(R.id.accelButton));
+
+		controller.recreate();
+		activity = controller.get();
+		tail = (ImageButton) activity.findViewById(R.id.tailButton);
+		ImageButton accel = (ImageButton) activity.findViewById(R.id.accelButton);
+		assertFalse(NBodyGame.showTrail);
+		assertFalse(tinted(tail));
+		assertTrue(NBodyGame.accelerometer);
+		assertTrue(tinted(accel));
+		tap(accel);
 		tap(tail);
 		assertTrue(NBodyGame.showTrail);
 		assertTrue(tinted(tail));
@@ -386,7 +415,7 @@ public class NBodyActivityTest {
 		game.addParticle(new Vector2(30, 40), new Vector2(), StarType.STATIC);
 		tap(activity.findViewById(R.id.wallButton));
 		drag(60, 100, 260, 100);
-		((SeekBar) activity.findViewById(R.id.velocitySeekbar)).setProgress(40);
+		((SeekBar) activity.findViewById(R.id.velocitySeekbar)).setProgress(53);
 		tap(activity.findViewById(R.id.tailButton));
 
 		shadowOf(activity).clickMenuItem(R.id.item_savexml);
@@ -420,7 +449,7 @@ public class NBodyActivityTest {
 		assertEquals(40, statik.y, 0);
 		assertEquals(1, loaded.walls.mCount);
 		assertEquals(100, loaded.walls.get(0).pos.x, 0);
-		assertEquals(40, ((SeekBar) activity.findViewById(R.id.velocitySeekbar)).getProgress());
+		assertEquals(53, ((SeekBar) activity.findViewById(R.id.velocitySeekbar)).getProgress());
 		assertFalse(NBodyGame.showTrail);
 		assertFalse(tinted((ImageButton) activity.findViewById(R.id.tailButton)));
 		tap(activity.findViewById(R.id.tailButton));

@@ -18,6 +18,10 @@ public class ForceDirect extends IForceCalculator {
 
     @Override
     public void calculateForces(FixedSizeArray<Body> bodies) {
+        // Each frame's queues hold only that frame's contacts.
+        for (int i = 0; i < bodies.mCount; i++) {
+            bodies.get(i).collide.clear();
+        }
         // Visits each unordered pair once.
         for (int i = 0; i < bodies.mCount - 1; i++) {
             Body b1 = bodies.get(i);

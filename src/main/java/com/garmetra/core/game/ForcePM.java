@@ -234,7 +234,8 @@ public class ForcePM extends IForceCalculator {
 		Body b;
 		for (int i = 0; i < bodies.mCount; i++) {
 			b = bodies.get(i);
-			// If interpolation throws, the body gets no mesh force and treated is left unchanged.
+			b.treated = false;
+			// If interpolation throws, the body gets no mesh force.
 			try{
 				float[] fd = spline.interpolate(b.pos.x, b.pos.y);
 				float d = fd[0], mx = fd[1], my = fd[2];
@@ -248,8 +249,6 @@ public class ForcePM extends IForceCalculator {
 					
 				if (b.isMovable())
 					b.force.add(NBodyGame.fvec);
-				
-				b.treated = false;
 			} catch (Exception e) {}
 		}
 	}

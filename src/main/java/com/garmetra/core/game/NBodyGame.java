@@ -414,6 +414,7 @@ public class NBodyGame {
 							if (maxVel > 0) {
 								if (a.vellength > maxVel) {
 									a.vel.normalize().scale(maxVel);
+									a.vellength = maxVel;
 								}
 							}
 						}
@@ -695,7 +696,7 @@ public class NBodyGame {
 										// is released and removed.
 										if (!restore) {
 											a.release();
-											bodies.remove(i);
+											bodies.remove(i--);
 										} else {
 											setNewRandomPosition(a.pos);
 											setRotationForce(a.vel, a.pos,
@@ -1005,9 +1006,9 @@ public class NBodyGame {
 		} else if (currentTouchState == TouchState.REPEL) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				currentEvent = Event.REPEL;
-				repPos.set(x, y).add(cpan);
+				repPos.set(x / zoom, y / zoom).add(cpan);
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				repPos.set(x, y).add(cpan);
+				repPos.set(x / zoom, y / zoom).add(cpan);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				currentEvent = Event.NONE;
 			}
@@ -1254,12 +1255,12 @@ public class NBodyGame {
 	}
 
 	/**
-	 * Inverse of computeDtscale. The cast truncates toward zero.
+	 * Inverse of computeDtscale, rounded to the nearest step.
 	 */
 	public static int decodeDtscale(float input) {
 		LinearInterpolator interpolator = new LinearInterpolator(new float[] {
 				outmin, outmax }, new float[] { 0f, 100f });
-		return (int) interpolator.value(input);
+		return Math.round(interpolator.value(input));
 	}
 
 	public static enum ForceMethod {

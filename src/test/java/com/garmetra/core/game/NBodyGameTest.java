@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.garmetra.core.geom.Vector2;
 import com.garmetra.core.graph.RecordingGL;
 import com.garmetra.core.graph.TextureHandler;
 import com.garmetra.core.xml.ParticleBean;
@@ -131,10 +132,24 @@ public class NBodyGameTest {
 		game.update(1);
 		assertEquals(2, game.bodies.mCount);
 		assertEquals(1, body(game, 0).vel.x, 1e-5);
+
+		// a chain of mergers over two frames keeps the total mass
+		b.collisions = "MERGERS";
+		b.particles.clear();
+		for (int x = -9; x <= 9; x += 6)
+			add(b, "STAR", x, 0, 0, 0, 8E9f);
+		game = game(b);
+		for (int frame = 0; frame < 2; frame++) {
+			game.update(1);
+			float mass = 0;
+			for (int i = 0; i < game.bodies.mCount; i++)
+				mass += body(game, i).mass;
+			assertEquals(3.2E10f, mass, 1E5f);
+		}
 	}
 
 	@Test
-	public void edgesBounceWithBoundariesElseParticlesAreRestoredOrLeave() {
+	public void theTopSpeedHoldsAndEdgesBounceWithBoundariesElseParticlesAreRestoredOrLeave() {
 		SimulationBean b = bean("DIRECT", "NONE", 100);
 		add(b, "STAR", 155, 0, 3, 0, 3E9f);
 		NBodyGame game = game(b);
@@ -148,10 +163,23 @@ public class NBodyGameTest {
 		assertEquals(1, game.bodies.mCount);
 		assertTrue(NBodyGame.boundary.contains(body(game, 0).pos.x, body(game, 0).pos.y));
 
+		// both leave in the same frame
 		b.restore = false;
+		add(b, "STAR", -155, 0, -3, 0, 3E9f);
 		game = game(b);
 		game.update(5);
 		assertEquals(0, game.bodies.mCount);
+
+		// a body shot faster than the top speed is held to it, and so stays in the box
+		b.bc = true;
+		b.particles.clear();
+		add(b, "STAR", 150, 5, 6, 6, 3E9f);
+		game = game(b);
+		for (int frame = 0; frame < 100; frame++) {
+			game.update(1);
+			assertEquals(game.maxVel, body(game, 0).vel.length(), 1e-4);
+			assertTrue(NBodyGame.boundary.contains(body(game, 0).pos.x, body(game, 0).pos.y));
+		}
 	}
 
 	@Test
@@ -185,5 +213,15 @@ public class NBodyGameTest {
 			assertTrue(star.vel.dot(heavy.pos.copy().sub(star.pos)) > 0);
 		}
 		assertEquals(0, heavy.vel.length(), 0);
+
+		// a star pushed past the mesh at a corner gets no mesh force but still moves
+		add(b, "STAR", 150, 225, 3, 3, 3E9f);
+		game = game(b);
+		game.update(5);
+		Body corner = body(game, 3);
+		Vector2 outside = corner.pos.copy();
+		assertTrue(!NBodyGame.boundary.contains(outside.x, outside.y));
+		game.update(5);
+		assertTrue(corner.pos.distance(outside) > 0);
 	}
 }
