@@ -136,12 +136,8 @@ public class NBodyActivity extends Activity {
 		setButtonSize(Interface.mAccelButton, 25);
 		Interface.mTailButton = (ImageButton) findViewById(R.id.tailButton);
 		Interface.mTailButton.setOnTouchListener(gameThread);
-		// A MULTIPLY tint marks a toggle as on, as in updateControlsFromBean. Both toggles show
-		// the game's values, which carry over into a new activity.
-		if (NBodyGame.showTrail)
-			Interface.mTailButton.setColorFilter(Interface.buttonColor, PorterDuff.Mode.MULTIPLY);
-		if (NBodyGame.accelerometer)
-			Interface.mAccelButton.setColorFilter(Interface.buttonColor, PorterDuff.Mode.MULTIPLY);
+		// Both toggles show the game's values, which carry over into a new activity.
+		showToggles(NBodyGame.accelerometer, NBodyGame.showTrail);
 		setButtonSize(Interface.mTailButton, 25);
 
 		Interface.mFpsButton = (Button) findViewById(R.id.fpsButton);
@@ -336,12 +332,19 @@ public class NBodyActivity extends Activity {
     private void updateControlsFromBean(SimulationBean b) {
         // Converts the bean's dtscale back into seek bar progress.
         this.mVelocitySeekBar.setProgress(NBodyGame.decodeDtscale(b.dtscale));
-        if (b.accelerometer) {
+        showToggles(b.accelerometer, b.showTail);
+    }
+
+    /**
+     * A MULTIPLY tint marks a toggle as on.
+     */
+    private void showToggles(boolean accelerometer, boolean showTail) {
+        if (accelerometer) {
             Interface.mAccelButton.setColorFilter(Interface.buttonColor, PorterDuff.Mode.MULTIPLY);
         } else {
             Interface.mAccelButton.clearColorFilter();
         }
-        if (b.showTail) {
+        if (showTail) {
             Interface.mTailButton.setColorFilter(Interface.buttonColor, PorterDuff.Mode.MULTIPLY);
         } else {
             Interface.mTailButton.clearColorFilter();
