@@ -11,7 +11,8 @@ public class Constants {
 
 	/**
 	 * Softening added to the distance term of the gravity law, so that two bodies at the same
-	 * point do not get an infinite force.
+	 * point do not get an infinite force: a length of 10, about a star's size on screen, keeps the
+	 * pull near a black hole within what a capped step can turn round.
 	 */
-	public static final float eps2 = 1.0f;
+	public static final float eps2 = 100.0f;
 }

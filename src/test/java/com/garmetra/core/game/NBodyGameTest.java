@@ -94,6 +94,23 @@ public class NBodyGameTest {
 	}
 
 	@Test
+	public void theDefaultStartKeepsMovingRoundTheBlackHole() {
+		Context app = RuntimeEnvironment.getApplication();
+		NBodyGame.setW(320);
+		NBodyGame.setH(470);
+		NBodyGame game = NBodyGame.initSingleton(new NBodyGame(app));
+		TextureHandler.loadAll(app, new RecordingGL().gl);
+		game.init(null);
+		for (int frame = 0; frame < 600; frame++)
+			game.update(16);
+		int caught = 0;
+		for (int i = 0; i < game.bodies.mCount; i++)
+			if (body(game, i) != game.blackHole && body(game, i).pos.distance(game.blackHole.pos) < 10)
+				caught++;
+		assertTrue(caught + " of 10 stars are caught", caught < 5);
+	}
+
+	@Test
 	public void repelPushesBodiesAwayFromTheFinger() {
 		SimulationBean b = bean("DIRECT", "NONE", 100);
 		add(b, "STAR", -50, 0, 0, 0, 3E9f);
