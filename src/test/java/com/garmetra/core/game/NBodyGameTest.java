@@ -55,14 +55,14 @@ public class NBodyGameTest {
 		b.particles.add(p);
 	}
 
-	/** A 320 x 470 screen game, joined as GameThread joins it. */
+	/** A 320 x 470 screen game, joined as GameThread joins it; with no bean, the preferences' game. */
 	private static NBodyGame game(SimulationBean b) {
 		Context app = RuntimeEnvironment.getApplication();
 		NBodyGame.setW(320);
 		NBodyGame.setH(470);
-		new NBodyGame(app);
+		NBodyGame fromPrefs = new NBodyGame(app);
 		TextureHandler.loadAll(app, new RecordingGL().gl);
-		NBodyGame game = NBodyGame.initSingleton(new NBodyGame(app, b));
+		NBodyGame game = NBodyGame.initSingleton(b == null ? fromPrefs : new NBodyGame(app, b));
 		game.init(b);
 		return game;
 	}
@@ -95,12 +95,7 @@ public class NBodyGameTest {
 
 	@Test
 	public void theDefaultStartKeepsMovingRoundTheBlackHole() {
-		Context app = RuntimeEnvironment.getApplication();
-		NBodyGame.setW(320);
-		NBodyGame.setH(470);
-		NBodyGame game = NBodyGame.initSingleton(new NBodyGame(app));
-		TextureHandler.loadAll(app, new RecordingGL().gl);
-		game.init(null);
+		NBodyGame game = game(null);
 		for (int frame = 0; frame < 600; frame++)
 			game.update(16);
 		int caught = 0;
