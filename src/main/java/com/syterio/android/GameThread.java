@@ -44,9 +44,9 @@ public class GameThread extends Thread implements OnTouchListener, SensorEventLi
 	private int 		canvasWidth;
 	
 	/* Mode */
-	private int 		mMode;
+	private volatile int 		mMode;
 	private TouchState touchState = TouchState.NONE;
-	private boolean 	mRun = false;
+	private volatile boolean 	mRun = false;
 
 	private NBodyActivity  mActivity;
 	private NBodyGame 	mGame;
@@ -108,7 +108,7 @@ public class GameThread extends Thread implements OnTouchListener, SensorEventLi
 		NBodyGame.setW(canvasWidth);
 		NBodyGame.setH(canvasHeight);
 		mGame.init(simulationBean);
-		t = System.currentTimeMillis()+100;
+		t = System.currentTimeMillis();
 		setState(STATE_RUNNING);
 	}
 
@@ -128,25 +128,29 @@ public class GameThread extends Thread implements OnTouchListener, SensorEventLi
 
 	/**
 	 * Busy loop with no sleep while running. STATE_READY and STATE_STOP also spin without
-	 * sleeping. Only setRunning(false) ends the loop; destroy() does not.
+	 * sleeping. Only setRunning(false) ends the loop; destroy() does not. Each update runs under
+	 * mLock, so a change of state waits for the update under way, and none starts after a pause.
 	 */
 	@Override
 	public void run() {
 		while (mRun) {
 			try {
 				if (mMode==STATE_RUNNING){
-					long tt = System.currentTimeMillis();
-					// Elapsed milliseconds since the previous update, e.g. t=1000 and tt=1016 give
-					// dt=16.
-					dt = tt - t;
-					t = tt;
-					mGame.update(dt);
+					synchronized (mLock) {
+						if (mMode != STATE_RUNNING) continue;
+						long tt = System.currentTimeMillis();
+						// Elapsed milliseconds since the previous update, e.g. t=1000 and tt=1016
+						// give dt=16.
+						dt = tt - t;
+						t = tt;
+						mGame.update(dt);
+					}
 				}
 				else if (mMode == STATE_PAUSE){
 					sleep(500);
 				}
 			}catch (Exception e) {
-				Log.e("NBodyGame", e.getMessage());
+				Log.e("NBodyGame", String.valueOf(e), e);
 			}
 		}
 	}

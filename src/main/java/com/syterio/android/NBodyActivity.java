@@ -86,8 +86,10 @@ public class NBodyActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// A dim-screen wake lock keeps the display on while the simulation runs.
+		// A dim-screen wake lock keeps the display on while the simulation is in front; not
+		// reference counted, so onResume may take it again and one release frees it.
 		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "pps:mywakelogtag");
+		wl.setReferenceCounted(false);
 		wl.acquire();
 
 		gameThread = new GameThread(getApplicationContext(), new Handler() {
@@ -114,6 +116,7 @@ public class NBodyActivity extends Activity {
 
 		gameThread.setRunning(true);
 		gameThread.doStart();
+		initThread(savedInstanceState);
 		gameThread.start();
 
 		Interface.mPanButton = (ImageButton) findViewById(R.id.panButton);
@@ -288,6 +291,7 @@ public class NBodyActivity extends Activity {
 		super.onPause();
 		this.gameThread.pause();
 		this.mGLSurfaceView.onPause();
+		wl.release();
 	}
 
     protected void onSaveInstanceState(Bundle outState) {
@@ -298,6 +302,7 @@ public class NBodyActivity extends Activity {
 
     protected void onResume() {
         super.onResume();
+        wl.acquire();
         // Reloads only when settings were opened and SetPrefs.changes is above zero. Otherwise it
         // falls through and, unless a file was loaded, just unpauses.
         if (backFromSettings && SetPrefs.changes > 0) {
@@ -374,8 +379,8 @@ public class NBodyActivity extends Activity {
             } catch (InterruptedException e) {  }
         }
         gameThread = null;
-        // Releases the wake lock acquired in onCreate. It is held for the whole life of the
-        // activity.
+        mHandler.removeCallbacks(mUpdateTextView);
+        // Releases the wake lock, if a pause has not already.
         wl.release();
 	}
 	

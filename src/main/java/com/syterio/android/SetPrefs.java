@@ -175,6 +175,10 @@ public class SetPrefs extends PreferenceActivity  implements Preference.OnPrefer
 	        	// get the path
 	        	mLastBgImgPath = getPath(mImageCaptureUri);
 				Bitmap bm = BitmapFactory.decodeFile(mLastBgImgPath);
+				if (bm == null) {
+					displayError("Error loading image", "The image could not be read: " + mLastBgImgPath);
+					return;
+				}
 	        	
 				// Take the shorter side so a square crop fits inside the image.
 				int size = bm.getHeight();
@@ -255,10 +259,13 @@ public class SetPrefs extends PreferenceActivity  implements Preference.OnPrefer
             OutputStream fOut = null;
             fOut = new FileOutputStream(file);
 
-            // Quality 100 is the highest JPEG setting.
-            thePic.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // Quality 100 is the highest JPEG setting.
+                thePic.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             getPreferenceScreen().getEditor().putString("bgImage", file.getAbsolutePath()).commit();
             getPreferenceScreen().getEditor().putString(KEY_BG_IMG_PATH, mLastBgImgPath).commit();
             changes++;
@@ -270,9 +277,10 @@ public class SetPrefs extends PreferenceActivity  implements Preference.OnPrefer
          }
 
        } catch (Exception e) {
-       	// Any failure is only logged. If it happens before the commits, the preferences keep their
-       	// old values.
+       	// Any failure is logged and shown. If it happens before the commits, the preferences keep
+       	// their old values.
        	Log.e("SetPrefs", e + ": " + e.getMessage());
+       	displayError("Error saving image", "The background image could not be saved: " + e.getMessage());
        }
 	}
 

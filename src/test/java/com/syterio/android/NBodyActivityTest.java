@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -95,11 +97,9 @@ public class NBodyActivityTest {
 	}
 
 	/**
-	 * Whether the first star moves during a wait longer than the paused thread's 0.5 s sleep, after
-	 * a step already under way.
+	 * Whether the first star moves during a wait longer than the paused thread's 0.5 s sleep.
 	 */
 	private static boolean moves() throws InterruptedException {
-		Thread.sleep(50);
 		Vector2 p = NBodyGame.singleton().bodies.get(1).pos.copy();
 		Thread.sleep(600);
 		return NBodyGame.singleton().bodies.get(1).pos.distance(p) > 0;
@@ -344,6 +344,14 @@ public class NBodyActivityTest {
 		assertEquals("4 particles", count.getText().toString());
 		tap(fps);
 		assertEquals(View.INVISIBLE, count.getVisibility());
+
+		// a destroyed screen is refreshed no more
+		tap(fps);
+		controller.pause().stop().destroy();
+		controller = null;
+		count.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals("", count.getText().toString());
 	}
 
 	@Test
@@ -393,19 +401,56 @@ public class NBodyActivityTest {
 
 	@Test
 	public void pauseStopsTheGameAndLeavingEndsTheThreadAndReleasesTheWakeLock() throws Exception {
+		// enough particles that a pause lands in the middle of a step
+		prefs().edit().putInt("particleCount", NBodyGame.maxBodies).commit();
 		start();
 		Field field = NBodyActivity.class.getDeclaredField("gameThread");
 		field.setAccessible(true);
-		Thread thread = (Thread) field.get(activity);
+		GameThread thread = (GameThread) field.get(activity);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		Thread.sleep(200);
+		// as a restart pauses before it builds the new game: no step goes on after it
+		thread.setState(GameThread.STATE_PAUSE);
+		NBodyGame game = NBodyGame.singleton();
+		float[] xs = new float[game.bodies.mCount];
+		for (int i = 0; i < xs.length; i++)
+			xs[i] = game.bodies.get(i).pos.x;
+		Thread.sleep(100);
+		for (int i = 0; i < xs.length; i++)
+			assertEquals(xs[i], game.bodies.get(i).pos.x, 0);
 		controller.pause();
 		assertFalse(moves());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.resume();
 		assertTrue(moves());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.pause().stop().destroy();
 		controller = null;
 		assertFalse(thread.isAlive());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// a screen made again from its saved state waits for its resume
+		controller = Robolectric.buildActivity(NBodyActivity.class).create(new Bundle());
+		thread = (GameThread) field.get(controller.get());
+		assertFalse(thread.isStateRunning());
+		controller.start().resume();
+		assertTrue(thread.isStateRunning());
+	}
+
+	@Test
+	public void theGameThreadStepsForwardFromItsFirstFrame() throws Exception {
+		prefs().edit().putString("gStrength", "100").commit();
+		GameThread thread = new GameThread(RuntimeEnvironment.getApplication(), new Handler(), null);
+		thread.setSurfaceSize(320, 470);
+		thread.setRunning(true);
+		thread.doStart();
+		thread.start();
+		Thread.sleep(20);
+		thread.setRunning(false);
+		thread.join();
+		NBodyGame game = NBodyGame.singleton();
+		for (int i = 0; i < game.bodies.mCount; i++)
+			assertTrue(game.bodies.get(i).angle >= 0);
 	}
 
 	@Test

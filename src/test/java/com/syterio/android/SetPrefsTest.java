@@ -151,6 +151,12 @@ public class SetPrefsTest {
 		((RadioButton) dialog.findViewById(R.id.radioButton3)).setChecked(true);
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, prefs().getInt("chooseBh", 0));
+		// a change that its listener turns down is not kept
+		settings.findPreference("chooseBh").setOnPreferenceChangeListener((preference, value) -> false);
+		dialog = click(settings, "chooseBh");
+		((RadioButton) dialog.findViewById(R.id.radioButton1)).setChecked(true);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, prefs().getInt("chooseBh", 0));
 
 		ActivityController<NBodyActivity> main = Robolectric.buildActivity(NBodyActivity.class).setup();
 		NBodyGame game = NBodyGame.singleton();

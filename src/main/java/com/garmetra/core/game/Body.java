@@ -314,7 +314,7 @@ public class Body extends GLSprite implements Comparable<Body> {
     public int compareTo(Body o) {
         // Black holes compare greater, so sorting puts them after all other bodies.
         if (this.starType == StarType.BLACKHOLE) {
-            return 1;
+            return o.starType == StarType.BLACKHOLE ? 0 : 1;
         }
         if (o.starType == StarType.BLACKHOLE) {
             return -1;

@@ -18,9 +18,14 @@ public class ForceDirect extends IForceCalculator {
 
     @Override
     public void calculateForces(FixedSizeArray<Body> bodies) {
-        // Each frame's queues hold only that frame's contacts.
+        // Each frame's queues hold only that frame's contacts, and each movable body is pushed
+        // once by a repel touch.
         for (int i = 0; i < bodies.mCount; i++) {
-            bodies.get(i).collide.clear();
+            Body b = bodies.get(i);
+            b.collide.clear();
+            if (NBodyGame.currentEvent == NBodyGame.Event.REPEL && b.isMovable()) {
+                b.force.add(getRepulsionForce(b));
+            }
         }
         // Visits each unordered pair once.
         for (int i = 0; i < bodies.mCount - 1; i++) {
@@ -34,16 +39,6 @@ public class ForceDirect extends IForceCalculator {
                     // eps2)^1.25, so g = 2 gives a softened 1/d^2.5.
                     float scalar = NBodyGame.gstrength > 50.0d ? 0.0f : (float) ((b1.mass * 6.67428E-11f * b2.mass) / Math.pow(Math.pow(distance, NBodyGame.gstrength) + Constants.eps2, 1.25d));
                     NBodyGame.fvec.scale(scalar);
-                    if (NBodyGame.currentEvent == NBodyGame.Event.REPEL) {
-                        if (b1.isMovable()) {
-                            // Repulsion is added once for each pair a body is in, so it grows with
-                            // the number of bodies.
-                            b1.force.add(getRepulsionForce(b1));
-                        }
-                        if (b2.isMovable()) {
-                            b2.force.add(getRepulsionForce(b2));
-                        }
-                    }
                     if (isAttraction(b1, b2)) {
                         if (b1.isMovable()) {
                             b1.force.add(NBodyGame.fvec);

@@ -319,9 +319,10 @@ public class NBodyGame {
 				 */
 				for (ParticleBean pb : sb.particles) {
 					if (pb.bh) {
-						// A black hole outside 0..w or 0..h is placed at w−1 or h−1.
-						float bhx = between(pb.x, 0, w) ? pb.x : w - 1;
-						float bhy = between(pb.y, 0, h) ? pb.y : h - 1;
+						// The area is centred on 0,0: a black hole outside it is placed just
+						// inside its right or bottom edge.
+						float bhx = between(pb.x, -boundaryW / 2, boundaryW / 2) ? pb.x : boundaryW / 2 - 1;
+						float bhy = between(pb.y, -boundaryH / 2, boundaryH / 2) ? pb.y : boundaryH / 2 - 1;
 						blackHole = new Body(VectorPool.pool.allocate(bhx,
 								bhy), VectorPool.pool.allocate(), pb.mass,
 								pb.color, StarType.BLACKHOLE);
@@ -726,7 +727,7 @@ public class NBodyGame {
 
 						if (s.finished()) {
 							s.release();
-							sparks.remove(i);
+							sparks.remove(i--);
 						}
 					}
 				}

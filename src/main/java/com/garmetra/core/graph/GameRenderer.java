@@ -125,8 +125,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
       h = 1;                                        // Making Height Equal One
     }
     gl.glViewport(0, 0, w, h);                      // Reset The Current Viewport
-    // The projection is rebuilt from the mWidth and mHeight given at construction, not from w and
-    // h.
+    // The projection is rebuilt for the new size.
+    mWidth = w;
+    mHeight = h;
     positionCamera(gl, NBodyGame.zoom, NBodyGame.camera.getPan(), true);
   }
 
@@ -397,7 +398,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
   /**
    * Only sets a flag. The projection is rebuilt on the next positionCamera call.
    */
-  public void touchCamera()
+  public synchronized void touchCamera()
   {
     this.touchCamera = true;
   }

@@ -5,7 +5,6 @@ import android.util.Xml;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -33,7 +32,7 @@ public class DomParser extends BaseParser {
 		try {
 
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new FileInputStream(xmlFile));
+			Document doc = db.parse(xmlFile);
 
 			// The document's getElementsByTagName includes the root element, which is where
 			// writeXml puts simulation; only the first match is used.

@@ -99,10 +99,9 @@ public class BhPickerPreference extends DialogPreference {
 		    if (selectedId == id3)
 				mValue = 2;
 			
-		    if (shouldPersist())
+		    // The listener may turn the choice down; only an accepted one is persisted.
+		    if (callChangeListener(new Integer(mValue)) && shouldPersist())
 		    	persistInt(mValue); 
-		    // Called after persisting, so the listener's return value does not stop the save.
-		    callChangeListener(new Integer(mValue)); 
 		} 
 	}
 

@@ -117,6 +117,14 @@ public class NBodyGameTest {
 		assertTrue(body(game, 0).vel.x < 0);
 		assertTrue(body(game, 1).vel.x > 0);
 		assertEquals(0, body(game, 1).vel.y, 1e-6);
+
+		// each body is pushed once, however many others there are
+		float alone = body(game, 0).vel.x;
+		add(b, "STAR", 0, -200, 0, 0, 3E9f);
+		game = game(b);
+		NBodyGame.repPos.set(0, 10);
+		game.update(10);
+		assertEquals(alone, body(game, 0).vel.x, 1e-6);
 	}
 
 	@Test
@@ -192,6 +200,16 @@ public class NBodyGameTest {
 			assertEquals(game.maxVel, body(game, 0).vel.length(), 1e-4);
 			assertTrue(NBodyGame.boundary.contains(body(game, 0).pos.x, body(game, 0).pos.y));
 		}
+	}
+
+	@Test
+	public void aLoadedBlackHoleKeepsItsPlaceInTheCentredWorld() {
+		SimulationBean b = bean("DIRECT", "NONE", 1.2f);
+		add(b, "BLACKHOLE", -40, -30, 0, 0, 8E11f);
+		b.particles.get(0).bh = true;
+		NBodyGame game = game(b);
+		assertEquals(-40, game.blackHole.pos.x, 0);
+		assertEquals(-30, game.blackHole.pos.y, 0);
 	}
 
 	@Test

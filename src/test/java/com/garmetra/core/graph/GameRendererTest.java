@@ -64,4 +64,14 @@ public class GameRendererTest {
 		assertEquals(bodies + 25, gl.count("glDrawElements:" + GL10.GL_TRIANGLES));
 		main.pause().stop().destroy();
 	}
+
+	@Test
+	public void aTurnedSurfaceGetsAProjectionOfItsOwnSize() {
+		ActivityController<NBodyActivity> main = Robolectric.buildActivity(NBodyActivity.class).setup();
+		GameRenderer renderer = new GameRenderer(RuntimeEnvironment.getApplication(), 320, 470);
+		RecordingGL gl = new RecordingGL();
+		renderer.onSurfaceChanged(gl.gl, 470, 320);
+		assertEquals(1, gl.count("glOrthof:-235.0"));
+		main.pause().stop().destroy();
+	}
 }

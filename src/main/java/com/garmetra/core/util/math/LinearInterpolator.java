@@ -21,9 +21,8 @@ public class LinearInterpolator {
 		for (int i = 0; i < x.length; i++) {
 			if (x0 == x[i]) {
 				return y[i];
-			} else if (x0 > x[i]) {
+			} else if (x0 > x[i] && i < x.length - 1) {
 				il = i;
-				break;
 			}
 		}
 		// Reads index il + 1, so at least two points are needed.
@@ -40,7 +39,6 @@ public class LinearInterpolator {
 				return i;
 			} else if (x0 > x[i]) {
 				il = i;
-				break;
 			}
 		}
 		return il;
