@@ -439,7 +439,6 @@ public class NBodyActivityTest {
 
 	@Test
 	public void theGameThreadStepsForwardFromItsFirstFrame() throws Exception {
-		prefs().edit().putString("gStrength", "100").commit();
 		GameThread thread = new GameThread(RuntimeEnvironment.getApplication(), new Handler(), null);
 		thread.setSurfaceSize(320, 470);
 		thread.setRunning(true);
