@@ -32,11 +32,11 @@ public class Background extends GLSprite {
         if (this.mGrid == null && this.mTexture.isLoaded()) {
             this.mGrid = GridHandler.getGrid(this.mTexture.mHeight);
         }
-        gl.glBindTexture(3553, this.mTexture.mTextureName);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, this.mTexture.mTextureName);
         if (!GridHandler.useVerts) {
             ((GL11Ext) gl).glDrawTexfOES(this.pos.x, this.pos.y, 0.0f, this.mTexture.mWidth, this.mTexture.mHeight);
         } else {
-            gl.glTexEnvx(8960, 8704, 8448);
+            gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             // Offsets by half the scaled size so the image is centred on pos.
             float origX = this.pos.x - ((this.mTexture.mWidth * aspectRatioH) / 2.0f);
             float origY = this.pos.y - ((this.mTexture.mHeight * aspectRatioH) / 2.0f);
@@ -50,7 +50,7 @@ public class Background extends GLSprite {
             gl.glTranslatef(-origX, -origY, 0.0f);
             gl.glRotatef(-180.0f, 0.0f, 0.0f, 1.0f);
         }
-        gl.glClear(5890);
+        gl.glClear(GL10.GL_TEXTURE);
     }
 
     public boolean display() {

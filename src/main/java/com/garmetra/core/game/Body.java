@@ -207,7 +207,7 @@ public class Body extends GLSprite implements Comparable<Body> {
         if (i < fArr.length || start >= fArr.length - 1) {
             start = 0;
         }
-        gl.glEnableClientState(32884);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glLineWidth(lineWidth * 1.6f);
         // Draws tailSize/2 - 1 segments, oldest first, with alpha rising by 0.02 up to about 0.72,
         // so older parts look fainter.
@@ -230,17 +230,17 @@ public class Body extends GLSprite implements Comparable<Body> {
                 alpha += alphaInc;
             }
             gl.glColor4f(this.c[0], this.c[1], this.c[2], alpha);
-            gl.glVertexPointer(3, 5126, 0, vertexBuffer);
-            gl.glDrawArrays(1, 0, 2);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
+            gl.glDrawArrays(GL10.GL_LINES, 0, 2);
         }
         // The last segment joins the current position to the newest tail point.
         vertexBuffer.clear();
         vertexBuffer.put(new float[]{this.pos.x, this.pos.y, 0.0f, this.tail[start], this.tail[start + 1], 0.0f});
         vertexBuffer.position(0);
         gl.glColor4f(this.c[0], this.c[1], this.c[2], alpha + alphaInc);
-        gl.glVertexPointer(3, 5126, 0, vertexBuffer);
-        gl.glDrawArrays(1, 0, 2);
-        gl.glDisableClientState(32884);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
+        gl.glDrawArrays(GL10.GL_LINES, 0, 2);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
     }
 
     public void updateColor() {

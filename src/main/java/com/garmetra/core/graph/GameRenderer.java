@@ -148,8 +148,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
          gl.glClearColor(0.f, 0.f, 0.f, 1.0f); // Black background and alpha level
          gl.glShadeModel (GL10.GL_SMOOTH); // Enable Smooth Shading
          gl.glClearDepthf(1.0f); // Depth Buffer Setup
-         gl.glEnable(2929); // Enables Depth Testing
-         gl.glDepthFunc(515); // The Type Of Depth Testing To Do
+         gl.glEnable(GL10.GL_DEPTH_TEST); // Enables Depth Testing
+         gl.glDepthFunc(GL10.GL_LEQUAL); // The Type Of Depth Testing To Do
          gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
          gl.glEnable(GL10.GL_BLEND);
          gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST); // Really Nice Perspective Calculations
