@@ -358,7 +358,7 @@ public class NBodyActivity extends Activity {
     
 	private void initThread(Bundle savedInstanceState) {
 		if (savedInstanceState == null) {
-			gameThread.setState(3);
+			gameThread.setState(GameThread.STATE_RUNNING);
 			Log.w(getClass().getName(), "SIS is null");
 		} else {
 			gameThread.restoreState(savedInstanceState);

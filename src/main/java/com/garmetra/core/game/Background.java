@@ -9,8 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11Ext;
 
 /**
- * Full-screen backdrop sprite; it ignores its velocity and uses texture id 2 regardless of the
- * constant's name.
+ * Full-screen backdrop sprite; it ignores its velocity and draws the texture in slot BG_TEXTURE_ID.
  */
 public class Background extends GLSprite {
     public static final int BG_TEXTURE_ID = 2;
@@ -18,7 +17,7 @@ public class Background extends GLSprite {
 
     public Background(Vector2 pos) {
         super(pos, null);
-        this.mTexture = TextureHandler.getTexture(2);
+        this.mTexture = TextureHandler.getTexture(BG_TEXTURE_ID);
         this.display = false;
     }
 

@@ -71,7 +71,7 @@ public class Body extends GLSprite implements Comparable<Body> {
 
     public Body(Vector2 pos, Vector2 vel, float mass, int color, StarType type) {
         // Black holes get a fixed radius of 1 whatever their mass.
-        this(pos, vel, mass, type != StarType.BLACKHOLE ? computeRadiusFromMass(mass) : 1.0f, color);
+        this(pos, vel, mass, type != StarType.BLACKHOLE ? computeRadiusFromMass(mass) : rbh, color);
         this.starType = type;
         this.mTexture = getStarTexture(type);
     }
@@ -97,7 +97,7 @@ public class Body extends GLSprite implements Comparable<Body> {
     public void setMass(float mass, float radius) {
         // Merging keeps the combined volume: cube root of the sum of cubes, capped at rmax, e.g. 1
         // and 1 give about 1.26. The mass is replaced, not added, so callers pass the total.
-        this.radius = Math.min((float) Math.pow(Math.pow(this.radius, 3.0d) + Math.pow(radius, 3.0d), 0.3333333432674408d), 2.2f);
+        this.radius = Math.min((float) Math.pow(Math.pow(this.radius, 3.0d) + Math.pow(radius, 3.0d), 0.3333333432674408d), rmax);
         this.mass = mass;
     }
 
@@ -194,7 +194,7 @@ public class Body extends GLSprite implements Comparable<Body> {
 
     @Override
     public void draw(GL10 gl) {
-        super.draw(gl, this.c, this.starType != StarType.BLACKHOLE ? this.radius : 1.0f);
+        super.draw(gl, this.c, this.starType != StarType.BLACKHOLE ? this.radius : rbh);
     }
 
     public void drawTail(GL10 gl, float lineWidth) {
@@ -283,7 +283,7 @@ public class Body extends GLSprite implements Comparable<Body> {
         if (this.starType != StarType.BLACKHOLE) {
             realRadius = this.radius;
         } else {
-            realRadius = 1.0f;
+            realRadius = rbh;
         }
         // Sprite width minus its transparent border, scaled by radius and halved, e.g. width 64,
         // 32 unused pixels and radius 1 give 16.
@@ -373,7 +373,7 @@ public class Body extends GLSprite implements Comparable<Body> {
     private static float computeRadiusFromMass(float mass) {
         // Linear map from the mass range to the radius range: minMass gives 0.2 and maxMass (3e9 +
         // 9.7e10) gives 2.2.
-        return ((mass - 3.0E9f) / 9.7E10f) * 2.0f + 0.2f;
+        return ((mass - minMass) / 9.7E10f) * 2.0f + rmin;
     }
 
     static {

@@ -34,7 +34,7 @@ public class NBodyGame {
 	private static NBodyGame singleton;
 
 	public static final int boundaryBigSide = 3000;
-	public static int boundaryW = 3000, boundaryH = 3000;
+	public static int boundaryW = boundaryBigSide, boundaryH = boundaryBigSide;
 
 	public FixedSizeArray<Body> bodies;
 	public FixedSizeArray<Sparks> sparks;
@@ -184,7 +184,7 @@ public class NBodyGame {
 				R.drawable.staticstar, R.drawable.star2, R.drawable.antistar2,
 				R.drawable.staticstar2, R.drawable.star3, R.drawable.antistar3,
 				R.drawable.staticstar3, R.drawable.bh, R.drawable.bh2, cross);
-		TextureHandler.allocateTexture(2, false);
+		TextureHandler.allocateTexture(Background.BG_TEXTURE_ID, false);
 
 		if (sound)
 			SoundManager.init(context);
@@ -198,7 +198,7 @@ public class NBodyGame {
 		TextureHandler.allocateTextures(R.drawable.star, R.drawable.antistar,
 				R.drawable.staticstar, R.drawable.bh, R.drawable.bh2,
 				R.drawable.cross);
-		TextureHandler.allocateTexture(2, false);
+		TextureHandler.allocateTexture(Background.BG_TEXTURE_ID, false);
 
 		if (sound)
 			SoundManager.init(context);
@@ -1182,7 +1182,7 @@ public class NBodyGame {
 		// Particle restore
 		sb.restore = sp.getBoolean("restoreParticles", true);
 		// Background color
-		sb.bgColor = sp.getInt("bgColor", 0xff000000);
+		sb.bgColor = sp.getInt("bgColor", Color.BLACK);
 		// Sim area screen
 		sb.simAreaScreen = sp.getString("simulationArea", "screen").equals(
 				"screen");

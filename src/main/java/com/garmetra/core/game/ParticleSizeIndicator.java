@@ -93,7 +93,7 @@ public class ParticleSizeIndicator {
 	 */
 	public float getMassValue() { // 3E9 - 1E11
 		float norm = getNormalizedSizeValue();
-		return 3E9f +  (norm / (maxSize - minSize)) * (1E11f - 3E9f);
+		return Body.minMass +  (norm / (maxSize - minSize)) * (Body.maxMass - Body.minMass);
 	}
 	
 	

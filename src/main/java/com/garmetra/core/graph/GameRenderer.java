@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
+import com.garmetra.core.game.Background;
 import com.garmetra.core.game.NBodyGame;
 import com.garmetra.core.geom.Vector2;
 import com.garmetra.core.util.Locks;
@@ -168,7 +169,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
          // Both null and an empty name mean no background.
          if ( bg != null && bg.length() > 0 )
          {
-           TextureHandler.loadTexture(mContext, gl, bg, 2);
+           TextureHandler.loadTexture(mContext, gl, bg, Background.BG_TEXTURE_ID);
            NBodyGame.background.display = true;
            Log.i("GameRenderer", "Background texture loaded: " + bg);
          } else {
