@@ -256,8 +256,7 @@ public class SetPrefs extends PreferenceActivity  implements Preference.OnPrefer
             File file = new File(nbodyImgDir, "NBodyBG.jpg");
             // if file already exists, delete it
             if (file.exists()) file.delete();
-            OutputStream fOut = null;
-            fOut = new FileOutputStream(file);
+            OutputStream fOut = new FileOutputStream(file);
 
             try {
                 // Quality 100 is the highest JPEG setting.

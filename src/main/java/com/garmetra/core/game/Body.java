@@ -39,7 +39,7 @@ public class Body extends GLSprite implements Comparable<Body> {
     float vellength = 0.0f;
     public boolean treated = false;
     int cycle = 1;
-    Queue<Body> collide = new LinkedList();
+    Queue<Body> collide = new LinkedList<Body>();
     private static final Vector2 aux = new Vector2();
     /**
      * Ring buffer of x,y pairs; tend is the index of the newest y, -1 while empty.
@@ -117,14 +117,10 @@ public class Body extends GLSprite implements Comparable<Body> {
         // Two index advances, one per coordinate, wrapping at the end; tailSize stops growing once
         // the buffer is full.
         this.tend = updateIndex(this.tend, this.tail.length);
-        float[] fArr = this.tail;
-        int i = this.tend;
-        fArr[i] = x;
-        this.tend = updateIndex(this.tend, fArr.length);
-        float[] fArr2 = this.tail;
-        int i2 = this.tend;
-        fArr2[i2] = y;
-        if (this.tailSize + 2 <= fArr2.length) {
+        this.tail[this.tend] = x;
+        this.tend = updateIndex(this.tend, this.tail.length);
+        this.tail[this.tend] = y;
+        if (this.tailSize + 2 <= this.tail.length) {
             this.tailSize += 2;
         }
     }
@@ -136,11 +132,9 @@ public class Body extends GLSprite implements Comparable<Body> {
         // Stops at the first wall hit, so only one wall reflects the body per step.
         while (!collision && i < game.walls.mCount) {
             Wall wall = game.walls.get(i);
-            Vector2 p = aux;
-            p.set(offsetX - this.pos.x, offsetY - this.pos.y);
             // point ends up equal to (offsetX, offsetY), the proposed position, held in the shared
             // aux vector.
-            Vector2 point = p.add(this.pos);
+            Vector2 point = aux.set(offsetX - this.pos.x, offsetY - this.pos.y).add(this.pos);
             float d = -1.0f;
             // A path that crosses the wall counts as a hit and leaves d at -1.
             if (wall.intersects(this.pos.x, this.pos.y, point.x, point.y)) {
@@ -173,12 +167,9 @@ public class Body extends GLSprite implements Comparable<Body> {
                 if (this.tend == -1) {
                     addToTail(offsetX, offsetY);
                 } else {
-                    Vector2 vector2 = this.test;
-                    float[] fArr = this.tail;
-                    int i2 = this.tend;
                     // The newest stored point sits at tend-1 and tend; a new one is added only
                     // after 10 units of travel or when the body is still.
-                    vector2.set(fArr[i2 - 1], fArr[i2]);
+                    this.test.set(this.tail[this.tend - 1], this.tail[this.tend]);
                     if (this.pos.distance(this.test) >= 10.0f || this.vellength == 0.0f) {
                         addToTail(offsetX, offsetY);
                     }
@@ -202,27 +193,23 @@ public class Body extends GLSprite implements Comparable<Body> {
         // When the buffer is full the oldest pair follows tend; before that, or if tend is the
         // last slot, drawing starts at index 0.
         int start = this.tend + 1;
-        int i = this.tailSize;
-        float[] fArr = this.tail;
-        if (i < fArr.length || start >= fArr.length - 1) {
+        if (this.tailSize < this.tail.length || start >= this.tail.length - 1) {
             start = 0;
         }
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glLineWidth(lineWidth * 1.6f);
         // Draws tailSize/2 - 1 segments, oldest first, with alpha rising by 0.02 up to about 0.72,
         // so older parts look fainter.
-        for (int i2 = 2; i2 < this.tailSize; i2 += 2) {
-            float[] fArr2 = this.tail;
-            float startX = fArr2[start];
-            float startY = fArr2[start + 1];
-            int start2 = start + 2;
-            if (start2 < fArr2.length - 1) {
-                start = start2;
+        for (int i = 2; i < this.tailSize; i += 2) {
+            float startX = this.tail[start];
+            float startY = this.tail[start + 1];
+            if (start + 2 < this.tail.length - 1) {
+                start += 2;
             } else {
                 start = 0;
             }
-            float endX = fArr2[start];
-            float endY = fArr2[start + 1];
+            float endX = this.tail[start];
+            float endY = this.tail[start + 1];
             vertexBuffer.clear();
             vertexBuffer.put(new float[]{startX, startY, 0.0f, endX, endY, 0.0f});
             vertexBuffer.position(0);

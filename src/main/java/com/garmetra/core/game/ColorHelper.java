@@ -11,7 +11,7 @@ public class ColorHelper {
     /**
      * RGBA per colour index 0-4, shared by every caller.
      */
-    private static Map<Integer, float[]> colors = new HashMap();
+    private static Map<Integer, float[]> colors = new HashMap<Integer, float[]>();
     int mode;
     Random rng;
 
@@ -28,8 +28,6 @@ public class ColorHelper {
     }
 
     public ColorHelper(int mode) {
-        this.mode = 0;
-        this.rng = null;
         this.mode = mode;
         this.rng = new Random();
     }
@@ -46,12 +44,12 @@ public class ColorHelper {
     public float[] getColor(int value) {
         // Returns the shared table array, so callers must not write to it; an unknown index gives
         // null.
-        return colors.get(Integer.valueOf(value));
+        return colors.get(value);
     }
 
     public float[] getColor(int value, int alpha) {
         // Cloned so the shared entry keeps its alpha; an int alpha allows only whole values.
-        float[] colorComponents = colors.get(Integer.valueOf(value)).clone();
+        float[] colorComponents = colors.get(value).clone();
         colorComponents[3] = alpha;
         return colorComponents;
     }

@@ -61,10 +61,6 @@ public class EventMotion extends Renderable {
 
     public EventMotion(Vector2 pos, Vector2 vel, float r, float g, float b, float a) {
         super(pos, vel);
-        this.r = 1.0f;
-        this.g = 1.0f;
-        this.b = 1.0f;
-        this.a = 1.0f;
         this.r = r;
         this.g = g;
         this.b = b;

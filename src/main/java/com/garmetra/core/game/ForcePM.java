@@ -138,7 +138,7 @@ public class ForcePM extends IForceCalculator {
 		 
 		// mResolution counts mesh points per side, so there is one cell fewer. Six points give 5
 		// cells; a width of 100 then gives wstep 20 and fieldLength 10.
-		cellRes = (int) (mResolution) - 1;
+		cellRes = mResolution - 1;
 		fieldLength = fieldWidth / (2 * cellRes);
 		wstep = fieldWidth / cellRes;
 		hstep = fieldHeight / cellRes;

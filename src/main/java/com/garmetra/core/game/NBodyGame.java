@@ -179,11 +179,10 @@ public class NBodyGame {
 				.getDefaultSharedPreferences(context));
 		initializeFromBean(sb);
 
-		int cross = R.drawable.cross;
 		TextureHandler.allocateTextures(R.drawable.star, R.drawable.antistar,
 				R.drawable.staticstar, R.drawable.star2, R.drawable.antistar2,
 				R.drawable.staticstar2, R.drawable.star3, R.drawable.antistar3,
-				R.drawable.staticstar3, R.drawable.bh, R.drawable.bh2, cross);
+				R.drawable.staticstar3, R.drawable.bh, R.drawable.bh2, R.drawable.cross);
 		TextureHandler.allocateTexture(Background.BG_TEXTURE_ID, false);
 
 		if (sound)
@@ -227,9 +226,8 @@ public class NBodyGame {
 		// both axes.
 		boundary = new Rectangle(-boundaryW / 2, -boundaryH / 2, boundaryW,
 				boundaryH);
-		ForceMethod forcemethod = forceMethod;
 
-		if (forcemethod == ForceMethod.DIRECT) {
+		if (forceMethod == ForceMethod.DIRECT) {
 			forceCalculator = new ForceDirect();
 		} else if (simAreaScreen) {
 			forceCalculator = new ForcePM(meshDensity);

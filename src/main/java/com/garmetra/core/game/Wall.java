@@ -84,7 +84,7 @@ public class Wall extends Renderable {
 	
 	public float getDistance(float x, float y) {
 		// Distance to the infinite line through the wall. NaN for a zero-length wall.
-		return (float) Math.sqrt(Double.valueOf(Math.pow(((vel.y - pos.y) * (x - pos.x) - (vel.x - pos.x) * (y - pos.y)), 2.0) / (Math.pow((vel.x - pos.x), 2) + Math.pow((vel.y - pos.y), 2))).floatValue());
+		return (float) Math.sqrt((float) (Math.pow(((vel.y - pos.y) * (x - pos.x) - (vel.x - pos.x) * (y - pos.y)), 2.0) / (Math.pow((vel.x - pos.x), 2) + Math.pow((vel.y - pos.y), 2))));
 	}
 	
 	

@@ -45,7 +45,7 @@ public class DomParser extends BaseParser {
 			bean.N = toInteger(attrs.getNamedItem("N").getNodeValue());
 			bean.dtscale = toFloat(attrs.getNamedItem("dtscale").getNodeValue());
 			bean.bc = toBoolean(attrs.getNamedItem("bc").getNodeValue());
-			bean.collisions = (attrs.getNamedItem("collisions").getNodeValue());
+			bean.collisions = attrs.getNamedItem("collisions").getNodeValue();
 			bean.colorPolicy = toInteger(attrs.getNamedItem("colorPolicy").getNodeValue());
 			bean.showSparks = toBoolean(attrs.getNamedItem("showSparks").getNodeValue());
 			bean.gstrength = toFloat(attrs.getNamedItem("gstrength").getNodeValue());
@@ -54,19 +54,19 @@ public class DomParser extends BaseParser {
 			bean.bgColor = toInteger(attrs.getNamedItem("bgColor").getNodeValue());
 			// bgImage is optional and keeps the bean default when absent.
 			if (attrs.getNamedItem("bgImage") != null) {
-				bean.bgImage = (attrs.getNamedItem("bgImage").getNodeValue());
+				bean.bgImage = attrs.getNamedItem("bgImage").getNodeValue();
 			}
 			bean.simAreaScreen = toBoolean(attrs.getNamedItem("simAreaScreen").getNodeValue());
 			bean.bhSprite = toInteger(attrs.getNamedItem("bhSprite").getNodeValue());
 			bean.bh = toBoolean(attrs.getNamedItem("bh").getNodeValue());
-			bean.forceMethod = (attrs.getNamedItem("forceMethod").getNodeValue());
+			bean.forceMethod = attrs.getNamedItem("forceMethod").getNodeValue();
 			bean.displayGrid = toBoolean(attrs.getNamedItem("displayGrid").getNodeValue());
 			bean.displayMeshPoints = toBoolean(attrs.getNamedItem("displayMeshPoints").getNodeValue());
 			bean.meshDensity = toInteger(attrs.getNamedItem("meshDensity").getNodeValue());
 			bean.showTail = toBoolean(attrs.getNamedItem("showTail").getNodeValue());
 			bean.ntail = toInteger(attrs.getNamedItem("ntail").getNodeValue());
 			bean.particleMass = toFloat(attrs.getNamedItem("particleMass").getNodeValue());
-			bean.friction = (attrs.getNamedItem("friction").getNodeValue());
+			bean.friction = attrs.getNamedItem("friction").getNodeValue();
 			// starSprite is optional and defaults to 0.
 			if (attrs.getNamedItem("starSprite") != null) {
 				bean.starSprite = toInteger(attrs.getNamedItem("starSprite").getNodeValue());
@@ -87,7 +87,7 @@ public class DomParser extends BaseParser {
 				Node pchild = pList.item(i);
 				ParticleBean p = new ParticleBean();
 				p.bh = toBoolean(pchild.getAttributes().getNamedItem("bh").getNodeValue());
-				p.starType = (pchild.getAttributes().getNamedItem("starType").getNodeValue());
+				p.starType = pchild.getAttributes().getNamedItem("starType").getNodeValue();
 				p.radius = toFloat(pchild.getAttributes().getNamedItem("radius").getNodeValue());
 				p.mass = toFloat(pchild.getAttributes().getNamedItem("mass").getNodeValue());
 				p.color = toInteger(pchild.getAttributes().getNamedItem("color").getNodeValue());

@@ -38,10 +38,9 @@ public class BhPickerPreference extends DialogPreference {
 
 	@Override 
 	protected View onCreateDialogView() {
-		View v;
 		LayoutInflater li = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A picker with the same ids may name another layout in android:dialogLayout, as chooseStar does.
-		v = li.inflate(getDialogLayoutResource() != 0 ? getDialogLayoutResource() : R.layout.bhpicker, null);
+		View v = li.inflate(getDialogLayoutResource() != 0 ? getDialogLayoutResource() : R.layout.bhpicker, null);
 
 	 	radioGroup = (RadioGroup) v.findViewById(R.id.bhPicker);
 		radioGroup.setSaveEnabled(true);
@@ -100,7 +99,7 @@ public class BhPickerPreference extends DialogPreference {
 				mValue = 2;
 			
 		    // The listener may turn the choice down; only an accepted one is persisted.
-		    if (callChangeListener(new Integer(mValue)) && shouldPersist())
+		    if (callChangeListener(mValue) && shouldPersist())
 		    	persistInt(mValue); 
 		} 
 	}
