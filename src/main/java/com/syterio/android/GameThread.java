@@ -229,7 +229,7 @@ public class GameThread extends Thread implements OnTouchListener, SensorEventLi
 				mResetCameraButton.setColorFilter(Interface.buttonColor,  android.graphics.PorterDuff.Mode.MULTIPLY);
 			}else if (event.getAction()==MotionEvent.ACTION_UP){
 				mGame.initCamera();
-				// mRenderer must have been set through setmRenderer before this button is
+				// mRenderer must have been set through setRenderer before this button is
 				// released.
 				mRenderer.touchCamera();
 				// A Handler created here posts to the current thread's looper, so the highlight is
@@ -414,11 +414,11 @@ public class GameThread extends Thread implements OnTouchListener, SensorEventLi
 		return mGame.exportToSimulationBean();
 	}
 
-	public GameRenderer getmRenderer() {
+	public GameRenderer getRenderer() {
 		return mRenderer;
 	}
 
-	public void setmRenderer(GameRenderer mRenderer) {
+	public void setRenderer(GameRenderer mRenderer) {
 		this.mRenderer = mRenderer;
 	}
 

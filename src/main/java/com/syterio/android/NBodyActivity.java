@@ -172,7 +172,7 @@ public class NBodyActivity extends Activity {
 		mGameRenderer.setVertMode(GridHandler.useVerts, GridHandler.useHardwareBuffers);
 		mGLSurfaceView.setRenderer(mGameRenderer);
 
-		gameThread.setmRenderer(mGameRenderer);
+		gameThread.setRenderer(mGameRenderer);
     }
 
 	/**

@@ -32,7 +32,7 @@ public class Body extends GLSprite implements Comparable<Body> {
     public Vector2 force;
     public float mass;
     public float radius;
-    Vector2 test;
+    Vector2 lastTailPoint;
     StarType starType = StarType.STAR;
     float lastx = 0.0f;
     float lasty = 0.0f;
@@ -61,7 +61,7 @@ public class Body extends GLSprite implements Comparable<Body> {
         this.radius = radius;
         this.color = color;
         this.force = VectorPool.pool.allocate();
-        this.test = VectorPool.pool.allocate();
+        this.lastTailPoint = VectorPool.pool.allocate();
         updateColor();
     }
 
@@ -169,8 +169,8 @@ public class Body extends GLSprite implements Comparable<Body> {
                 } else {
                     // The newest stored point sits at tend-1 and tend; a new one is added only
                     // after 10 units of travel or when the body is still.
-                    this.test.set(this.tail[this.tend - 1], this.tail[this.tend]);
-                    if (this.pos.distance(this.test) >= 10.0f || this.vellength == 0.0f) {
+                    this.lastTailPoint.set(this.tail[this.tend - 1], this.tail[this.tend]);
+                    if (this.pos.distance(this.lastTailPoint) >= 10.0f || this.vellength == 0.0f) {
                         addToTail(offsetX, offsetY);
                     }
                 }
@@ -248,7 +248,7 @@ public class Body extends GLSprite implements Comparable<Body> {
         VectorPool.pool.release(this.pos);
         VectorPool.pool.release(this.vel);
         VectorPool.pool.release(this.force);
-        VectorPool.pool.release(this.test);
+        VectorPool.pool.release(this.lastTailPoint);
     }
 
     public void makeBlackHole() {

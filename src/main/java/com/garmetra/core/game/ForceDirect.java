@@ -13,7 +13,7 @@ public class ForceDirect extends IForceCalculator {
     }
 
     @Override
-    public void initialize(float N, float startTime, float endTime, float dt, boolean showTrail) {
+    public void initialize(float minX, float minY, float fieldWidth, float fieldHeight, boolean drawFields) {
     }
 
     @Override

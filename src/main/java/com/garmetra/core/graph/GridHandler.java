@@ -13,18 +13,18 @@ public class GridHandler {
 	 * Returns null while useVerts is false; otherwise builds one square grid per size on first
 	 * request and reuses it afterwards.
 	 */
-	public static Grid getGrid(int numberOfGrids) {
+	public static Grid getGrid(int size) {
 		if(!useVerts) {
 			return null;
 		}
 		
-		if(!grids.containsKey(numberOfGrids)) {
-			Grid grid = createGrid(numberOfGrids);
-			grids.put(numberOfGrids, grid);
+		if(!grids.containsKey(size)) {
+			Grid grid = createGrid(size);
+			grids.put(size, grid);
 			return grid;
 		}
 		
-		return grids.get(numberOfGrids);
+		return grids.get(size);
 	}
 	
 	private static Grid createGrid(int width, int height) {

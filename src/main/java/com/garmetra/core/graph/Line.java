@@ -75,7 +75,7 @@ public class Line {
 		
 		vertices[Line.INI_X] = ini.x;
 		vertices[Line.INI_Y] = ini.y;
-		vertices[Line.POS_Z] = 0f;
+		vertices[Line.INI_Z] = 0f;
 		
 		vertices[Line.END_X] = end.x;
 		vertices[Line.END_Y] = end.y;
@@ -103,7 +103,7 @@ public class Line {
 		
 		vertices[Line.INI_X] = iniX;
 		vertices[Line.INI_Y] = iniY;
-		vertices[Line.POS_Z] = 0.0f;
+		vertices[Line.INI_Z] = 0.0f;
 		
 		vertices[Line.END_X] = endX;
 		vertices[Line.END_Y] = endY;
@@ -173,7 +173,7 @@ public class Line {
 	
 	private final static int INI_X = 0;
 	private final static int INI_Y = 1;
-	private final static int POS_Z = 2;
+	private final static int INI_Z = 2;
 	
 	private final static int END_X = 3;
 	private final static int END_Y = 4;

@@ -197,10 +197,10 @@ public class DomParser extends BaseParser {
 				}
 				theFile.createNewFile();
 				if (theFile.canWrite() && theFile.isFile()) {
-					FileWriter fweiter = new FileWriter(theFile);
-					BufferedWriter bweiter = new BufferedWriter(fweiter);
-					bweiter.append(writer.toString());
-					bweiter.close();
+					FileWriter fileWriter = new FileWriter(theFile);
+					BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+					bufferedWriter.append(writer.toString());
+					bufferedWriter.close();
 				}
 
 			} catch (IOException e) {
